@@ -13,23 +13,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.jalsalio.tv.izle.pro.Utils.CommonUtils;
 
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ForcedAdActivity extends androidx.appcompat.app.c {
+public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private Button loginButton;
 
     private Button adFreeLoginButton;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private boolean adWatched = false;
 
@@ -54,16 +54,16 @@ public class ForcedAdActivity extends androidx.appcompat.app.c {
     //  3 . banner reklam goster
     private void loadBannerAd() {
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.adContainer);
-        e_2 adView = new e_2(this);
-        adView.setAdSize(d_2.g);
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(prefs.getString("banner",""));
         adContainer.addView(adView);
         adView.setVisibility(View.GONE);
-        c_2 adRequest = new c_2.a_2().b(prefs.getString("testID","")).a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(prefs.getString("testID","")).build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void d() {
+            public void onAdOpened() {
                 Timer timerAd = new Timer();
                 TimerTask timerTaskForAd = new TimerTask() {
                     @Override
@@ -86,7 +86,7 @@ public class ForcedAdActivity extends androidx.appcompat.app.c {
 
             }
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 if (adView.getVisibility() == View.GONE) adView.setVisibility(View.VISIBLE);
 
@@ -108,33 +108,33 @@ public class ForcedAdActivity extends androidx.appcompat.app.c {
         adFreeLoginButton.setVisibility((prefs.getString("reklamlaGirisAcilmayanCihazlar","").equals("true"))?View.VISIBLE:View.GONE);
         loginButton.setEnabled(false);
         loginButton.setText(getString(R.string.ad_loading));
-        interstitialAd = new h(this.getApplicationContext());
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this.getApplicationContext());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() { // ad close
+            public void onAdClosed() { // ad close
                 if(!adWatched){
                     showToast(getString(R.string.fail_closed));
                     loginButton.setEnabled(false);
                     loginButton.setText(getString(R.string.ad_loading));
-                    interstitialAd.a(new c_2.a_2().b(prefs.getString("testID","")).a());
+                    interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(prefs.getString("testID","")).build());
                 }
             }
 
             @Override
-            public void a() { // ad is loaded
+            public void onAdLoaded() { // ad is loaded
                 loginButton.setEnabled(true);
                 loginButton.setText(getString(R.string.see_ad));
             }
 
             @Override
-            public void a(int i) { // error load ad retry it
+            public void onAdFailedToLoad(int i) { // error load ad retry it
                
-                interstitialAd.a(new c_2.a_2().b(prefs.getString("testID","")).a());
+                interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(prefs.getString("testID","")).build());
             }
 
             @SuppressLint("ApplySharedPref")
             @Override
-            public void e() { // ad clicked
+            public void onAdClicked() { // ad clicked
                 loginButton.setText(getString(R.string.login));
                 prefs.edit().putLong("lastClick",(new Date()).getTime()).commit();
                 adWatched = true;
@@ -144,10 +144,10 @@ public class ForcedAdActivity extends androidx.appcompat.app.c {
 
         });
 
-        interstitialAd.a(prefs.getString("gecis",""));
+        interstitialAd.setAdUnitId(prefs.getString("gecis",""));
         // initialize and build ad request and load ad
-        c_2 adRequest = new c_2.a_2().b(prefs.getString("testID","")).a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(prefs.getString("testID","")).build();
+        interstitialAd.loadAd(adRequest);
 
         // set event handler
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -155,9 +155,9 @@ public class ForcedAdActivity extends androidx.appcompat.app.c {
             public void onClick(View v) {
                 if(
                         loginButton.getText().toString().equals(getString(R.string.see_ad)) &&
-                                interstitialAd.a()
+                                interstitialAd.isLoaded()
                 ) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else if (loginButton.getText().toString().equals(getString(R.string.login))) {
 
                     if(adWatched) closeActivity();
@@ -201,9 +201,9 @@ public class ForcedAdActivity extends androidx.appcompat.app.c {
                         public void onShow(DialogInterface dialog) {
 
                             Button pb = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                            pb.setTextColor(CommonUtils.color);
+                            pb.setTextColor(CommonUtils.dialogButtonColor);
                             Button nb = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                            nb.setTextColor(CommonUtils.color);
+                            nb.setTextColor(CommonUtils.dialogButtonColor);
                         }
                     });
                     //show the alert dialog on app interface

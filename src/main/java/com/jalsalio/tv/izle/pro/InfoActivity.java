@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-public class InfoActivity extends androidx.appcompat.app.c {
+public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private  Toolbar toolbar;
     private LinearLayout linear1;
@@ -27,9 +27,9 @@ public class InfoActivity extends androidx.appcompat.app.c {
     private void initViews(Bundle savedInstanceState) {
         prefs = getSharedPreferences("adpref", Context.MODE_PRIVATE);
         toolbar = (Toolbar) findViewById(R.id._toolbar);
-        a(toolbar);
-        a().a(true);
-        a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,8 +35,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 		// Views and adpref must be set before initAll, because every initializer reads them.
 		findViewsAll();
 		initAll();
-		FirebaseMessaging.getInstance().a("alll");
+		FirebaseMessaging.getInstance().subscribeToTopic("alll");
 	}
 	
 	private void findViewsAll() {
@@ -227,7 +227,8 @@ public class MainActivity extends AppCompatActivity {
 				Intent intent = new Intent();
 				// commit writes synchronously, so the search data is stored before SearchActivity
 				// starts and reads it.
-				adpref.edit().putString("searchData", new com.google.a.e().a(data)).commit();
+				adpref.edit().putString("searchData", new com.google.gson.Gson().toJson(data)).commit();
+				intent.putExtra("sessionKey", sessionKey);
 				intent.setClass(MainActivity.this, SearchActivity.class);
 				startActivity(intent);
 			}
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 	private void initializeAds() {
 		LinearLayout banner = (LinearLayout) findViewById(R.id.adContainer);
 		final AdView adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(adpref.getString("banner", ""));
 		banner.addView(adView);
 		// The banner stays hidden until its load callback makes it visible, so no empty space is
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				if (adView.getVisibility() == View.GONE) {
 					adView.setVisibility(View.VISIBLE);
 				}
@@ -265,14 +266,14 @@ public class MainActivity extends AppCompatActivity {
 		final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// The interstitial is shown as soon as this callback fires, without waiting for
 				// any user action.
 				interstitialAd.show();
 			}
 		});
 		interstitialAd.setAdUnitId(adpref.getString("gecis", ""));
-		AdRequest interRequest = new AdRequest.Builder().b(adpref.getString("testID", "")).build();
+		AdRequest interRequest = new AdRequest.Builder().addTestDevice(adpref.getString("testID", "")).build();
 		interstitialAd.loadAd(interRequest);
 	}
 	
@@ -404,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
 		categories.add(new Category("Di\u011fer5", "Diger5", "", kanal10, kategori10, false));
 
 		String data = adpref.getString("kategoriler", "[]");
-		ArrayList<HashMap<String, Object>> map = new com.google.a.e().a(data.trim(), new com.google.a.c.a_2<ArrayList<HashMap<String, Object>>>(){}.b());
+		ArrayList<HashMap<String, Object>> map = new com.google.gson.Gson().fromJson(data.trim(), new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 		// Server overrides apply only when the list has exactly one entry per category and are
 		// matched by position. The "[]" default gives size 0, so the built-in values stay. A
 		// missing key keeps the current value, and visibility is true only for the exact string
@@ -442,9 +443,9 @@ public class MainActivity extends AppCompatActivity {
 			// The index is captured in a final variable because the icon arrives later in a
 			// callback. The tab is looked up again then and skipped if it no longer exists.
 			final int index = i;
-			g_2.a(this).a(Uri.parse(tabs.get(index).iconUrl)).h().a(new g<Bitmap>() { 
+			Glide.with(this).asBitmap().load(Uri.parse(tabs.get(index).iconUrl)).into(new SimpleTarget<Bitmap>() { 
 				@Override
-				public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 					BitmapDrawable drawable = new BitmapDrawable(getApplicationContext().getResources(), resource);
 					TabLayout.Tab tab = tabLayout.getTabAt(index);
 					if (tab != null) {
@@ -570,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
 					categoryNames.add(category.key);
 					categoryGridViews.add(category.gridView);
 				}
-				ArrayList<HashMap<String, Object>> channelList = new com.google.a.e().a(json.trim(), new com.google.a.c.a_2<ArrayList<HashMap<String, Object>>>(){}.b());
+				ArrayList<HashMap<String, Object>> channelList = new com.google.gson.Gson().fromJson(json.trim(), new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 				// A response whose tag matches no category, or whose body parses to null, is
 				// ignored. Accepted channels are also appended to data, which the search screen
 				// receives.
@@ -687,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
 			// Field "b" is shown as the channel name and field "d" as the logo URL, both after
 			// decoding.
 			channelName.setText(CommonUtils.decode(channels.get(position).get("b").toString()));
-			g_2.b(getApplicationContext()).a(Uri.parse(CommonUtils.decode(channels.get(position).get("d").toString()))).a(logo);
+			Glide.with(getApplicationContext()).load(Uri.parse(CommonUtils.decode(channels.get(position).get("d").toString()))).into(logo);
 			if (CommonUtils.animationsEnabled) {
 				Animation animation1 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.animation_scale);
 				animation1.setDuration(500);

@@ -2,26 +2,26 @@ package com.jalsalio.tv.izle.pro;
 
 import android.content.Context;
 
-import com.google.android.gms.common.l;
-import com.google.android.gms.common.m;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-public class MyApplication extends androidx.i.b {
+public class MyApplication extends androidx.multidex.MultiDexApplication {
 
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.i.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         try {
-            com.google.android.gms.c.a_2.a(this.getApplicationContext());
-        } catch (m e) {
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(this.getApplicationContext());
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (l e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }

@@ -5,12 +5,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class MyMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(final com.google.firebase.messaging.c message) {
-        super.a(message);
+    public void onMessageReceived(final com.google.firebase.messaging.RemoteMessage message) {
+        super.onMessageReceived(message);
         new NotificationHelper(getApplicationContext()).showNotification(
-                message.a().get("title"),
-                message.a().get("body"),
-                message.a().get("url") != null ? message.a().get("url") : ""
+                message.getData().get("title"),
+                message.getData().get("body"),
+                message.getData().get("url") != null ? message.getData().get("url") : ""
         );
     }
 }

@@ -23,27 +23,27 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.e.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.j;
-import com.google.android.exoplayer2.k.l;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.ae;
-import com.google.android.exoplayer2.source.aa;
-import com.google.android.exoplayer2.source.b_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.dash.f;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalsalio.tv.izle.pro.Utils.CommonUtils;
@@ -57,9 +57,9 @@ import java.util.Map;
 public class VideoPlayerActivity extends AppCompatActivity {
 
 	private PlayerView playerView;
-	private ag player;
+	private SimpleExoPlayer player;
 	private ProgressBar progressBar;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private SharedPreferences prefs;
 
 	private String linkUrl = "";
@@ -92,7 +92,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (player != null) {
-			player.q();
+			player.release();
 		}
 	}
 
@@ -100,10 +100,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		if (playerView != null) {
-			playerView.d();
+			playerView.onPause();
 		}
 		if (player != null) {
-			player.a(false);
+			player.setPlayWhenReady(false);
 		}
 	}
 
@@ -112,10 +112,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		super.onResume();
 		getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 5894 : 1798);
 		if (playerView != null) {
-			playerView.c();
+			playerView.onResume();
 		}
 		if (player != null) {
-			player.a(true);
+			player.setPlayWhenReady(true);
 		}
 		
 		if (CommonUtils.isVpnActive() && prefs.getString("checkVPN", "false").equals("true")) {
@@ -125,7 +125,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			HarmfulAppsDialog dialog = new HarmfulAppsDialog(this);
 			dialog.setTitle(getString(R.string.error));
 			dialog.setMessage(getString(R.string.harmful_apps_dialog));
-			dialog.setAppList(prefs.getString("harmfulApps","").split(","));
+			dialog.setPackages(prefs.getString("harmfulApps","").split(","));
 			dialog.show();
 			
 		} else if (prefs.getString("checkkEmulator", "").equals("true")) {
@@ -150,10 +150,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		super.onStart();
 		started = true;
 		if (playerView != null) {
-			playerView.c();
+			playerView.onResume();
 		}
 		if (player != null) {
-			player.a(true);
+			player.setPlayWhenReady(true);
 		}
 	}
 
@@ -162,11 +162,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		super.onStop();
 		started = false;
 		if (playerView != null) {
-			playerView.d();
+			playerView.onPause();
 		}
 		if (player != null) {
-			player.a(false);
-			player.c();
+			player.setPlayWhenReady(false);
+			player.stop();
 			finish();
 		}
 	}
@@ -196,7 +196,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				Button PositiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				PositiveButton.setTextColor(CommonUtils.accentColor);
+				PositiveButton.setTextColor(CommonUtils.dialogButtonColor);
 			}
 		});
 		
@@ -217,7 +217,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			
 
 		playerView = findViewById(R.id.player_view);
-		com.google.android.exoplayer2.j.c dataSourceFactory = new com.google.android.exoplayer2.j.c();
+		DefaultTrackSelector dataSourceFactory = new DefaultTrackSelector();
 
 		if (useIzlemacHeaders) {
 			headers = new HashMap<String, Object>();
@@ -228,78 +228,78 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:74.0) Gecko/20100101 Firefox/74.0";
 		}
 
-		l httpDataSourceFactory = new l(userAgent.equals("") ? ae.a(this, getString(R.string.app_name)) : userAgent);
+		DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent.equals("") ? Util.getUserAgent(this, getString(R.string.app_name)) : userAgent);
 		if (headers != null) {
 			ArrayList<String> keyStringArray = new ArrayList<>();
 			CommonUtils.collectKeys(headers, keyStringArray);
 			for (int i=0; i<keyStringArray.size(); i++) {
-				httpDataSourceFactory.c().a(keyStringArray.get(i), headers.get(keyStringArray.get(i)).toString());
+				httpDataSourceFactory.getDefaultRequestProperties().set(keyStringArray.get(i), headers.get(keyStringArray.get(i)).toString());
 			}
 		}
 		
-		f_2 loadControl = new f_2.a_2().a(30720, 65536, 1024, 1024).a();
+		DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(30720, 65536, 1024, 1024).createDefaultLoadControl();
 
-		b_2 mediaSource;
+		MediaSource mediaSource;
 		// an empty link type means the format is guessed from the url
 		if (linkType == null || linkType.equals("")) {
 			if (url.contains(".mpd")) {
-				f.a_2 dash = new f.a_2(httpDataSourceFactory);
-				DashMediaSource dmediasource = new DashMediaSource(videoUri, httpDataSourceFactory, dash, null, null);
-				dataSourceFactory = new com.google.android.exoplayer2.j.c(new com.google.android.exoplayer2.j.a_2.c(new j()));
-				player  = k_2.a(this, dataSourceFactory, loadControl);
+				DefaultDashChunkSource.Factory dash = new DefaultDashChunkSource.Factory(httpDataSourceFactory);
+				DashMediaSource dmediasource = new DashMediaSource.Factory(dash, httpDataSourceFactory).createMediaSource(videoUri);
+				dataSourceFactory = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
 				playerView.setPlayer(player);
-				player.a(dmediasource);
+				player.prepare(dmediasource);
 			} else if (url.contains(".mp4")) {
-				e_2 extractorsFactory = new e_2();
-				mediaSource = new k(videoUri, httpDataSourceFactory, extractorsFactory, null, null);
-				player  = k_2.a(this, dataSourceFactory, loadControl);
+				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+				mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(videoUri);
+				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
 				playerView.setPlayer(player);
-				player.a(mediaSource);
+				player.prepare(mediaSource);
 			} else {
-				HlsMediaSource.Factory m3u8 = new HlsMediaSource.Factory(httpDataSourceFactory).a(true);
+				HlsMediaSource.Factory m3u8 = new HlsMediaSource.Factory(httpDataSourceFactory).setAllowChunklessPreparation(true);
 				HlsMediaSource hlsmediasource = m3u8.createMediaSource(videoUri);
-				mediaSource = new n(hlsmediasource);
-				player  = k_2.a(this, dataSourceFactory, loadControl);
+				mediaSource = new LoopingMediaSource(hlsmediasource);
+				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
 				playerView.setPlayer(player);
-				player.a(mediaSource);
+				player.prepare(mediaSource);
 			}
 		} else if (linkType.equals("mp4")) {
-			e_2 extractorsFactory = new e_2();
-			mediaSource = new k(videoUri, httpDataSourceFactory, extractorsFactory, null, null);
-			player  = k_2.a(this, dataSourceFactory, loadControl);
+			DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+			mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(videoUri);
+			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
-			player.a(mediaSource);
+			player.prepare(mediaSource);
 		} else if (linkType.equals("m3u8")) {
-			HlsMediaSource.Factory m3u8 = new HlsMediaSource.Factory(httpDataSourceFactory).a(true);
+			HlsMediaSource.Factory m3u8 = new HlsMediaSource.Factory(httpDataSourceFactory).setAllowChunklessPreparation(true);
 			HlsMediaSource hlsmediasource = m3u8.createMediaSource(videoUri);
-			mediaSource = new n(hlsmediasource);
-			player  = k_2.a(this, dataSourceFactory, loadControl);
+			mediaSource = new LoopingMediaSource(hlsmediasource);
+			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
-			player.a(mediaSource);
+			player.prepare(mediaSource);
 		} else if (linkType.equals("mpd")) {
-			f.a_2 dash = new f.a_2(httpDataSourceFactory);
-			DashMediaSource dmediasource = new DashMediaSource(videoUri, httpDataSourceFactory, dash, null, null);
-			dataSourceFactory = new com.google.android.exoplayer2.j.c(new com.google.android.exoplayer2.j.a_2.c(new j()));
-			player  = k_2.a(this, dataSourceFactory, loadControl);
+			DefaultDashChunkSource.Factory dash = new DefaultDashChunkSource.Factory(httpDataSourceFactory);
+			DashMediaSource dmediasource = new DashMediaSource.Factory(dash, httpDataSourceFactory).createMediaSource(videoUri);
+			dataSourceFactory = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
-			player.a(dmediasource);
+			player.prepare(dmediasource);
 		}
 
-		player.a(new z.a_2() {
+		player.addListener(new Player.EventListener() {
 			@Override
-			public void a(aa trackGroups, com.google.android.exoplayer2.j.h trackSelections) {
+			public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 			}
 
 			@Override
-			public void a(boolean isLoading) {
+			public void onLoadingChanged(boolean isLoading) {
 			}
 
 			@Override
-			public void a(int repeatMode) {
+			public void onRepeatModeChanged(int repeatMode) {
 			}
 
 			@Override
-			public void a(final boolean playWhenReady, int playbackState) {
+			public void onPlayerStateChanged(final boolean playWhenReady, int playbackState) {
 				switch (playbackState) {
 					// ready
 					case 3: {
@@ -316,32 +316,32 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(i_2 error) {
+			public void onPlayerError(ExoPlaybackException error) {
 				showChannelClosed();
-				player.c();
+				player.stop();
 			}
 
 			@Override
-			public void a() {
+			public void onSeekProcessed() {
 			}
 
 			@Override
-			public void b(int shuffleModeEnabled) {
+			public void onPositionDiscontinuity(int shuffleModeEnabled) {
 			}
 
 			@Override
-			public void b(boolean shuffleModeEnabled) {
+			public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 			}
 
 			@Override
-			public void a(ah timeline, Object manifest, int reason) {
+			public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 			}
 
 			@Override
-			public void a(x playbackParameters) {
+			public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 			}	
 		});
-		player.a(true);
+		player.setPlayWhenReady(true);
 	}
 
 	private void playWhenStarted(String url) {
@@ -436,7 +436,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 				extraHeaders.put("Referer", linkParts[0]);
 				webView.loadUrl(linkParts[1], extraHeaders);
 			} else if (getIntent().getStringExtra("linkpart") != null) {				
-				new HttpRequester(this).request("GET", getIntent().getStringExtra("linkpart"), "", new HttpRequester.ResponseListener() {
+				new HTTPRequester(this).startRequest("GET", getIntent().getStringExtra("linkpart"), "", new HTTPRequester.ResponseListener() {
 					
 					@Override
 					public void onError(String tag, String message) {
@@ -460,28 +460,28 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		int allClicks = prefs.getInt("allClicks", 0) + 1;
 
 		if (allClicks % Integer.valueOf(prefs.getString("clicksPerAd", "0")) == 0) {
-			interstitialAd = new h(getApplicationContext());
-			interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			interstitialAd = new InterstitialAd(getApplicationContext());
+			interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				
 				@Override
-				public void a() {
-					interstitialAd.b();
+				public void onAdLoaded() {
+					interstitialAd.show();
 				}
 
 				@Override
-				public void a(int arg0) {	
+				public void onAdFailedToLoad(int arg0) {	
 				}
 
 				@Override
-				public void b() {					
+				public void onAdLeftApplication() {					
 				}
 
 				@Override
-				public void c() {					
+				public void onAdClosed() {					
 				}
 			});
-			interstitialAd.a(prefs.getString("gecis", ""));
-			interstitialAd.a(new c_2.a_2().b(prefs.getString("testID", "")).a());
+			interstitialAd.setAdUnitId(prefs.getString("gecis", ""));
+			interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(prefs.getString("testID", "")).build());
 		}
 		
 		prefs.edit().putInt("allClicks", allClicks).commit();

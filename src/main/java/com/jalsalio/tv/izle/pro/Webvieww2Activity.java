@@ -40,8 +40,8 @@ public class Webvieww2Activity extends AppCompatActivity {
 	private void setupToolbar(Bundle savedInstanceState) {
 		toolbar = (Toolbar) findViewById(R.id._toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

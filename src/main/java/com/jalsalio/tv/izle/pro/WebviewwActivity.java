@@ -19,8 +19,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalsalio.tv.izle.pro.Utils.VideoEnabledWebView;
@@ -185,15 +185,15 @@ public class WebviewwActivity extends AppCompatActivity {
 		int allClicks = prefs.getInt("allClicks", 0) + 1;
 
 		if (allClicks % Integer.valueOf(prefs.getString("clicksPerAd", "0")) == 0) {
-			final h interstitialAd = new h(getApplicationContext());
-			interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
+			interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void a() {
-					interstitialAd.b();
+				public void onAdLoaded() {
+					interstitialAd.show();
 				}				
 			});
-			interstitialAd.a(prefs.getString("gecis", ""));
-			interstitialAd.a(new c_2.a_2().a());
+			interstitialAd.setAdUnitId(prefs.getString("gecis", ""));
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 		
 		prefs.edit().putInt("allClicks", allClicks).commit();
