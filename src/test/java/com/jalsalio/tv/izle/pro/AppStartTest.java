@@ -45,8 +45,9 @@ public class AppStartTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop(0);
+        CommonUtils.baseUrl = "http://localhost:" + TestSupport.closedPort() + "/";
     }
 
     @Test

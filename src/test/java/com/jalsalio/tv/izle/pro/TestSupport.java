@@ -7,8 +7,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.jalsalio.tv.izle.pro.Utils.CommonUtils;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 // Helpers shared by the tests.
@@ -26,12 +31,29 @@ final class TestSupport {
 
     // Stores settings in adpref as the launcher does, key and value in turn.
     static SharedPreferences settings(String... keysAndValues) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("adpref", Context.MODE_PRIVATE).edit();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("adpref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             editor.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         editor.commit();
-        return RuntimeEnvironment.getApplication().getSharedPreferences("adpref", Context.MODE_PRIVATE);
+        return prefs;
+    }
+
+    // Opens the main screen with the settings it needs and the given ones, against no backend
+    // unless a test has pointed baseUrl at one.
+    static MainActivity startMain(String... keysAndValues) throws IOException {
+        if (CommonUtils.baseUrl.equals("http://localhost:8080/")) {
+            CommonUtils.baseUrl = "http://localhost:" + closedPort() + "/";
+        }
+        settings("reklamlaGirisSaati", "0", "reklamlaGirisSaati2", "1", "reklamlaGiris", "false");
+        settings(keysAndValues);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }
