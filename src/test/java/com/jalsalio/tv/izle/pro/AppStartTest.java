@@ -1,6 +1,7 @@
 package com.jalsalio.tv.izle.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.tabs.TabLayout;
 import com.jalsalio.tv.izle.pro.Utils.CommonUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -48,6 +52,13 @@ public class AppStartTest {
     public void stopBackend() throws Exception {
         backend.stop(0);
         CommonUtils.baseUrl = "http://localhost:" + TestSupport.closedPort() + "/";
+    }
+
+    @Test
+    public void applicationStartsByCatchingTheAbsenceOfPlayServices() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertThrows(GooglePlayServicesNotAvailableException.class,
+                () -> ProviderInstaller.installIfNeeded(RuntimeEnvironment.getApplication()));
     }
 
     @Test
