@@ -40,10 +40,13 @@ public class MainActivityTest {
 
     @Test
     public void kategorilerOverridesCategoriesByPositionOnlyWithTenEntries() throws Exception {
-        MainActivity main = TestSupport.startMain("kategoriler", "[{\"title\":\"Futbol\"},{\"visibility\":\"false\"},{},{},{},{},"
-                + "{\"title\":\"Müzik\",\"visibility\":\"true\"},{},{},{}]");
+        // The first tab's icon is a 16x16 PNG in a data URI.
+        MainActivity main = TestSupport.startMain("kategoriler", "[{\"title\":\"Futbol\",\"icon\":\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAHUlEQVR4XmN4amlKEmLAFMKPRjUQg0Y1EINorwEA6XlTEJ00zS0AAAAASUVORK5CYII=\"},"
+                + "{\"visibility\":\"false\"},{},{},{},{},{\"title\":\"Müzik\",\"visibility\":\"true\"},{},{},{}]");
         assertEquals("Futbol,Belgesel,Sinema,Dizi,Diğer,Müzik,", tabTitles(main));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tabLayout).getVisibility());
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        TestSupport.waitFor(() -> tabs.getTabAt(0).getIcon() != null);
 
         main = TestSupport.startMain("kategoriler", "[{\"title\":\"Futbol\"}]");
         assertEquals("Spor,Ulusal,Belgesel,Sinema,Dizi,Diğer,", tabTitles(main));
