@@ -37,6 +37,8 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private TextView infoText;
 
+    private Timer timerAd;
+
     /*
     ** Helper methods
      */
@@ -64,7 +66,7 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdOpened() {
-                Timer timerAd = new Timer();
+                if (timerAd == null) timerAd = new Timer();
                 TimerTask timerTaskForAd = new TimerTask() {
                     @Override
                     public void run() {
@@ -235,6 +237,12 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerAd != null) timerAd.cancel();
+    }
 
     public void startButtonCountdown(TextView textView , long millisInFuture, long countDownInterval) {
         new CountDownTimer(millisInFuture, countDownInterval) {

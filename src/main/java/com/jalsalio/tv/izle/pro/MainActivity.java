@@ -133,6 +133,17 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 	
+	private Timer adTimer;
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the forced ad opens only over this screen
+		if (adTimer != null) {
+			adTimer.cancel();
+		}
+	}
+	
 	@SuppressLint("ApplySharedPref")
 	private void initializeAdClock() {
 		// i is the delay in seconds before the forced ad opens, so "5" schedules it after 5000 ms.
@@ -154,8 +165,8 @@ public class MainActivity extends AppCompatActivity {
 			adpref.edit().putBoolean("ignore", !allow).commit();
 		}
 		if (adpref.getString("reklamlaGiris", "").equals("true") && allow) {
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			adTimer = new Timer();
+			adTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -197,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 							case "Yenile":
 								Toast.makeText(getApplicationContext(), "Yenileniyor..", Toast.LENGTH_SHORT).show();
 								// Refreshing builds a new requester and fetches every visible
-								// category again.
+								// category again, in place of the channels loaded before.
 								initializeChannels();
 								return true;
 							case "Uygulamam\u0131z\u0131 Payla\u015f":
@@ -548,6 +559,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void initializeChannels() {
 		channelLoader = new HTTPRequester(this);
+		data.clear();
 		for (Category category : categories) {
 			if (category.visible) {
 				getChannels(category.key);

@@ -217,6 +217,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			
 
 		playerView = findViewById(R.id.player_view);
+		// a page may report its url again; the player it replaces is released
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		DefaultTrackSelector dataSourceFactory = new DefaultTrackSelector();
 
 		if (useIzlemacHeaders) {
@@ -285,6 +290,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			player.prepare(dmediasource);
 		}
 
+		// no player handles any other link type
+		if (player == null) {
+			showChannelClosed();
+			return;
+		}
 		player.addListener(new Player.EventListener() {
 			@Override
 			public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
@@ -458,8 +468,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	private void showInterstitialAd() {
 		
 		int allClicks = prefs.getInt("allClicks", 0) + 1;
+		int clicksPerAd = Integer.valueOf(prefs.getString("clicksPerAd", "0"));
 
-		if (allClicks % Integer.valueOf(prefs.getString("clicksPerAd", "0")) == 0) {
+		// a clicksPerAd of 0, also when none is stored, shows no interstitial
+		if (clicksPerAd > 0 && allClicks % clicksPerAd == 0) {
 			interstitialAd = new InterstitialAd(getApplicationContext());
 			interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				

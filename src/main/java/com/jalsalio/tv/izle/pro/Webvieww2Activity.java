@@ -77,7 +77,7 @@ public class Webvieww2Activity extends AppCompatActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setSupportMultipleWindows(true);
 		if (Build.VERSION.SDK_INT>=21) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setUserAgentString("Mozilla/5.0\u00a0(Linux;\u00a0Android\u00a04.0.4;\u00a0Galaxy\u00a0Nexus\u00a0Build/IMM76B)\u00a0AppleWebKit/535.19\u00a0(KHTML,\u00a0like\u00a0Gecko)\u00a0Chrome/18.0.1025.133\u00a0Mobile\u00a0Safari/535.19");
 		webView.setWebChromeClient((new WebChromeClient() {

@@ -183,8 +183,10 @@ public class WebviewwActivity extends AppCompatActivity {
 	private void showInterstitialAd() {
 		
 		int allClicks = prefs.getInt("allClicks", 0) + 1;
+		int clicksPerAd = Integer.valueOf(prefs.getString("clicksPerAd", "0"));
 
-		if (allClicks % Integer.valueOf(prefs.getString("clicksPerAd", "0")) == 0) {
+		// a clicksPerAd of 0, also when none is stored, shows no interstitial
+		if (clicksPerAd > 0 && allClicks % clicksPerAd == 0) {
 			final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
 			interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override

@@ -1,7 +1,6 @@
 package com.jalsalio.tv.izle.pro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,16 +121,26 @@ public class ChannelsTest {
         assertEquals(intent.getStringExtra("sessionKey"), headersOf(opened).get("key"));
     }
 
+    private int searchDataSize() {
+        main.findViewById(R.id.fakeSearch).performClick();
+        return new Gson().fromJson(TestSupport.settings().getString("searchData", ""), java.util.List.class).size();
+    }
+
     @Test
     public void refreshFetchesAgainAndAFailedFetchSaysSo() throws Exception {
-        ListAdapter first = spor.getAdapter();
+        GridView ulusal = main.findViewById(R.id.listview2);
+        GridView belgesel = main.findViewById(R.id.listview3);
+        TestSupport.waitFor(() -> belgesel.getAdapter() != null && ulusal.getAdapter() != null);
+        int loaded = searchDataSize();
+        ListAdapter[] first = {spor.getAdapter(), ulusal.getAdapter(), belgesel.getAdapter()};
         main.findViewById(R.id.fakeOverflow).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem refresh = popup.getMenu().getItem(0);
         assertEquals("Yenile", refresh.getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(refresh);
-        TestSupport.waitFor(() -> spor.getAdapter() != first);
-        assertNotSame(first, spor.getAdapter());
+        TestSupport.waitFor(() -> spor.getAdapter() != first[0] && ulusal.getAdapter() != first[1] && belgesel.getAdapter() != first[2]);
+        // The search screen gets each channel once, not once per fetch.
+        assertEquals(loaded, searchDataSize());
 
         backend.stop(0);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(refresh);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -104,6 +105,10 @@ public class VideoPlayerActivityTest {
         TestSupport.waitFor(() -> second.findViewById(R.id.channelClosed).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(second).getNextStartedActivity());
         assertFalse(second.isFinishing());
+
+        // A link type that no player handles is a closed channel too.
+        VideoPlayerActivity unknown = play(base + "/a.flv", "linktype", "flv").get();
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.channelClosed).getVisibility());
     }
 
     @Test
@@ -121,6 +126,12 @@ public class VideoPlayerActivityTest {
         JsResult result = new JsResult(r -> { });
         assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, base + "/page", base + "/h.m3u8", result));
         awaitRequest("/h.m3u8");
+
+        // A repeated alert plays the reported URL in a new player and releases the old one.
+        SimpleExoPlayer first = ReflectionHelpers.getField(player, "player");
+        shadowOf(page).getWebChromeClient().onJsAlert(page, base + "/page", base + "/i.m3u8", result);
+        awaitRequest("/i.m3u8");
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
     }
 
     @Test
@@ -142,5 +153,9 @@ public class VideoPlayerActivityTest {
         assertNull(ReflectionHelpers.getField(play(base + "/a", "linktype", "m3u8").get(), "interstitialAd"));
         assertNotNull(ReflectionHelpers.getField(play(base + "/a", "linktype", "m3u8").get(), "interstitialAd"));
         assertEquals(2, TestSupport.settings().getInt("allClicks", 0));
+
+        // With no clicksPerAd stored, no open shows one.
+        TestSupport.settings().edit().remove("clicksPerAd").commit();
+        assertNull(ReflectionHelpers.getField(play(base + "/a", "linktype", "m3u8").get(), "interstitialAd"));
     }
 }

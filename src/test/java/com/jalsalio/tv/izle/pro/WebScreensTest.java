@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -91,7 +92,9 @@ public class WebScreensTest {
     @Test
     public void portalLoadsItsPageUnderAToolbarWithBack() {
         Webvieww2Activity portal = Robolectric.buildActivity(Webvieww2Activity.class).setup().get();
-        assertEquals("https://tvportal.example", shadowOf((WebView) portal.findViewById(R.id.webview1)).getLastLoadedUrl());
+        WebView page = portal.findViewById(R.id.webview1);
+        assertEquals("https://tvportal.example", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertNotNull(portal.getSupportActionBar());
         Toolbar toolbar = portal.findViewById(R.id._toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
