@@ -1,9 +1,12 @@
 // Stub backend: a small working replacement of the app's backend, on the JDK's built-in HTTP
 // server. get_settings.php answers settings.json; get_channels.php answers the channels of the
-// POSTed "category" from channels.json, which holds one category per line; an unknown or missing
-// category is an HTTP error.
+// POSTed "category" from channels.json, an object of channel lists by category; an unknown or
+// missing category is an HTTP error.
 package backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +18,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class StubBackend {
@@ -35,16 +37,9 @@ public class StubBackend {
     }
 
     private static String channels(String category) throws IOException {
-        String key = "\"" + category + "\":";
-        List<String> lines = Files.readAllLines(new File(DATA, "channels.json").toPath());
-        for (String line : lines) {
-            line = line.trim();
-            if (line.startsWith(key)) {
-                line = line.substring(key.length()).trim();
-                return line.endsWith(",") ? line.substring(0, line.length() - 1) : line;
-            }
-        }
-        return null;
+        JsonObject all = JsonParser.parseString(Files.readString(new File(DATA, "channels.json").toPath())).getAsJsonObject();
+        JsonElement channels = all.get(category);
+        return channels == null ? null : channels.toString();
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
