@@ -53,7 +53,7 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
 
-    //  3 . banner reklam goster
+    // banner reklam goster
     private void loadBannerAd() {
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.adContainer);
         AdView adView = new AdView(this);
@@ -98,7 +98,7 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /*
-            * 2 . sayfada bekletme Reklamı başlat
+            * sayfada bekletme Reklamı başlat
      */
 
 
@@ -216,7 +216,7 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
 
     }
     /*
-        * 4 . sayfada kullanıcı kabul edilsede edilmese de.
+        * sayfada kullanıcı kabul edilsede edilmese de.
    */
     private void closeActivity() {
         
