@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -106,9 +107,8 @@ public class MainActivity extends AppCompatActivity {
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, which lets http content load inside
-			// https pages.
-			webView.getSettings().setMixedContentMode(0);
+			// lets http content load inside https pages
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		webView.setWebViewClient(new CounterWebViewClient(webView));
 		webView.loadUrl("file:///android_asset/sayac.html");
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
 		getChannelsData.put("c_no", CommonUtils.getClientNumber(getApplicationContext()));
 		// All categories share one requester, so the params must be set right before each
 		// startRequest. The category key is passed as the tag that identifies the response.
-		channelLoader.setParams(getChannelsData, 1);
+		channelLoader.setParams(getChannelsData, HTTPRequester.FORM_BODY);
 		channelLoader.startRequest("POST", CommonUtils.baseUrl + "get_channels.php", category, new HTTPRequester.ResponseListener() {
 			@Override
 			public void onResponse(String tag, String json) {

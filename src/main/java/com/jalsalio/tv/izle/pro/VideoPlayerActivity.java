@@ -176,7 +176,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	}
 
 	private void showErrorDialog(String errorMsg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		builder.setTitle(getString(R.string.error));
 
 		builder.setMessage(errorMsg);
@@ -311,14 +311,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			@Override
 			public void onPlayerStateChanged(final boolean playWhenReady, int playbackState) {
 				switch (playbackState) {
-					// ready
-					case 3: {
+					case Player.STATE_READY: {
 						progressBar.setVisibility(View.GONE);
 						break;
 					}
 
-					// buffering
-					case 2: {
+					case Player.STATE_BUFFERING: {
 						progressBar.setVisibility(View.VISIBLE);
 						break;
 					}

@@ -152,7 +152,7 @@ public class WebviewwActivity extends AppCompatActivity {
 		if (getIntent().getStringExtra("link").startsWith("data:text/html,")) {
 			String unencodedHtml = getIntent().getStringExtra("link").replaceFirst("data:text/html,", "");
 			try {
-				String encodedHtml = Base64.encodeToString(unencodedHtml.getBytes("UTF-8"), 0);
+				String encodedHtml = Base64.encodeToString(unencodedHtml.getBytes("UTF-8"), Base64.DEFAULT);
 				webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
 			} catch (UnsupportedEncodingException ignore) {}
 		} else {
