@@ -185,10 +185,10 @@ public class MainActivity extends AppCompatActivity {
 	private ArrayList<Category> categories;
 	
 	private void initializeMenus() {
-		ImageView fake1 = (ImageView) findViewById(R.id.fakeOverflow);
-		fake1.setOnClickListener(new View.OnClickListener() {
+		ImageView overflowButton = (ImageView) findViewById(R.id.fakeOverflow);
+		overflowButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final PopupMenu popup = new PopupMenu(MainActivity.this, fake1);
+				final PopupMenu popup = new PopupMenu(MainActivity.this, overflowButton);
 				final Menu menu = popup.getMenu();
 				
 				menu.add("Yenile");
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageView fake2 = (ImageView) findViewById(R.id.fakeSearch);
-		fake2.setOnClickListener(new View.OnClickListener() {
+		ImageView searchButton = (ImageView) findViewById(R.id.fakeSearch);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				// commit writes synchronously, so the search data is stored before SearchActivity

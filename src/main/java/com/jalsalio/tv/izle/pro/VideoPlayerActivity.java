@@ -132,8 +132,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			EmulatorDetector.with(this).detect(new EmulatorDetector.EmulatorCallback() {
 				
 				@Override
-				public void onResult(boolean paramBoolean) {
-					if (paramBoolean) {
+				public void onResult(boolean isEmulator) {
+					if (isEmulator) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								showErrorDialog(getString(R.string.emulator));
@@ -222,7 +222,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			player.release();
 			player = null;
 		}
-		DefaultTrackSelector dataSourceFactory = new DefaultTrackSelector();
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
 		if (useIzlemacHeaders) {
 			headers = new HashMap<String, Object>();
@@ -249,45 +249,45 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		if (linkType == null || linkType.equals("")) {
 			if (url.contains(".mpd")) {
 				DefaultDashChunkSource.Factory dash = new DefaultDashChunkSource.Factory(httpDataSourceFactory);
-				DashMediaSource dmediasource = new DashMediaSource.Factory(dash, httpDataSourceFactory).createMediaSource(videoUri);
-				dataSourceFactory = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
-				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
+				DashMediaSource dashMediaSource = new DashMediaSource.Factory(dash, httpDataSourceFactory).createMediaSource(videoUri);
+				trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 				playerView.setPlayer(player);
-				player.prepare(dmediasource);
+				player.prepare(dashMediaSource);
 			} else if (url.contains(".mp4")) {
 				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 				mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(videoUri);
-				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
+				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 				playerView.setPlayer(player);
 				player.prepare(mediaSource);
 			} else {
 				HlsMediaSource.Factory m3u8 = new HlsMediaSource.Factory(httpDataSourceFactory).setAllowChunklessPreparation(true);
 				HlsMediaSource hlsmediasource = m3u8.createMediaSource(videoUri);
 				mediaSource = new LoopingMediaSource(hlsmediasource);
-				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
+				player  = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 				playerView.setPlayer(player);
 				player.prepare(mediaSource);
 			}
 		} else if (linkType.equals("mp4")) {
 			DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 			mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(videoUri);
-			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
+			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
 			player.prepare(mediaSource);
 		} else if (linkType.equals("m3u8")) {
 			HlsMediaSource.Factory m3u8 = new HlsMediaSource.Factory(httpDataSourceFactory).setAllowChunklessPreparation(true);
 			HlsMediaSource hlsmediasource = m3u8.createMediaSource(videoUri);
 			mediaSource = new LoopingMediaSource(hlsmediasource);
-			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
+			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
 			player.prepare(mediaSource);
 		} else if (linkType.equals("mpd")) {
 			DefaultDashChunkSource.Factory dash = new DefaultDashChunkSource.Factory(httpDataSourceFactory);
-			DashMediaSource dmediasource = new DashMediaSource.Factory(dash, httpDataSourceFactory).createMediaSource(videoUri);
-			dataSourceFactory = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
-			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).setLoadControl(loadControl).build();
+			DashMediaSource dashMediaSource = new DashMediaSource.Factory(dash, httpDataSourceFactory).createMediaSource(videoUri);
+			trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+			player  = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 			playerView.setPlayer(player);
-			player.prepare(dmediasource);
+			player.prepare(dashMediaSource);
 		}
 
 		// no player handles any other link type
@@ -334,7 +334,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onPositionDiscontinuity(int shuffleModeEnabled) {
+			public void onPositionDiscontinuity(int reason) {
 			}
 
 			@Override
