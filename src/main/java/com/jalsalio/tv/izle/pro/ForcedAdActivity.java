@@ -202,10 +202,8 @@ public class ForcedAdActivity extends androidx.appcompat.app.AppCompatActivity {
                         @Override
                         public void onShow(DialogInterface dialog) {
 
-                            Button pb = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                            pb.setTextColor(CommonUtils.dialogButtonColor);
-                            Button nb = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                            nb.setTextColor(CommonUtils.dialogButtonColor);
+                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(CommonUtils.dialogButtonColor);
+                            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(CommonUtils.dialogButtonColor);
                         }
                     });
                     //show the alert dialog on app interface

@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -195,8 +194,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				Button PositiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				PositiveButton.setTextColor(CommonUtils.dialogButtonColor);
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(CommonUtils.dialogButtonColor);
 			}
 		});
 		
