@@ -21,7 +21,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
     private TextView textview1;
     private ImageView imageview1;
     private SharedPreferences prefs;
-    private Intent Telegram = new Intent();
+    private Intent telegramIntent = new Intent();
 
 
     private void initViews(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
         imageview1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Telegram.setAction(Intent.ACTION_VIEW);
-                Telegram.setData(Uri.parse(prefs.getString("telegramLink","")));
-                startActivity(Telegram);
+                telegramIntent.setAction(Intent.ACTION_VIEW);
+                telegramIntent.setData(Uri.parse(prefs.getString("telegramLink","")));
+                startActivity(telegramIntent);
             }
         });
 
